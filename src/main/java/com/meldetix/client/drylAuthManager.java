@@ -278,8 +278,8 @@ public class drylAuthManager implements ClientModInitializer {
             cipher.init(Cipher.DECRYPT_MODE, key);
             String json = new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8);
 
-            JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
-            mcToken = obj.get("mc").getAsString();
+            JsonObject obj = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("mcProfile");
+            mcToken = obj.getAsJsonObject("mcToken").get("accessToken").getAsString();
             if (obj.has("name")) username = obj.get("name").getAsString();
             System.out.println("[dryl] Loaded session for: " + username);
         } catch (Exception e) {
