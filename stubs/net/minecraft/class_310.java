@@ -28,7 +28,6 @@ public class class_310 {
     }
 
     public void method_1507(class_437 screen) {
-        if (screen == null && field_1724 == null) screen = new class_442();
         field_1755 = screen;
         if (screen != null) screen.init(this, 320, 240);
     }
