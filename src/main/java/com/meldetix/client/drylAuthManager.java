@@ -100,6 +100,8 @@ public class drylAuthManager implements ClientModInitializer {
                             client.execute(() -> {
                                 if (!(client.field_1755 instanceof LoginScreen)) {
                                     client.method_1507(new LoginScreen(client.field_1755));
+                                } else {
+                                    client.method_1507(client.field_1755);
                                 }
                             });
                         }));
@@ -117,6 +119,7 @@ public class drylAuthManager implements ClientModInitializer {
                 System.err.println("[dryl] Login failed: " + e.getMessage());
                 e.printStackTrace();
                 loginStarted.set(false);
+                client.execute(() -> { if (client.field_1755 instanceof LoginScreen screen) client.method_1507(screen.parent); });
             }
         }, "dryl-login-thread").start();
     }
@@ -150,6 +153,7 @@ public class drylAuthManager implements ClientModInitializer {
                         if (userCode != null) {
                             class_310.method_1551().field_1774.method_1455(userCode);
                             copied = true;
+                            class_310.method_1551().method_1507(this);
                         }
                     })
                     .method_46434(cx - 100, cy + 5, 200, 20).method_46431());
@@ -196,6 +200,7 @@ public class drylAuthManager implements ClientModInitializer {
                         mcToken = null;
                         username = "Not logged in";
                         loginStarted.set(false);
+                        userCode = null;
                         try {
                             Files.deleteIfExists(SAVE_FILE);
                         } catch (Exception ignored) {}
@@ -211,6 +216,7 @@ public class drylAuthManager implements ClientModInitializer {
                             mcToken = null;
                             username = "Not logged in";
                             loginStarted.set(false);
+                            drylTokenGeneration.cacheSession(null);
                             try {
                                 Files.deleteIfExists(SAVE_FILE);
                             } catch (Exception ignored) {}

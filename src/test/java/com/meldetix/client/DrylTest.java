@@ -18,8 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import signin.SignInServer;
 
-// One game session, step by step, as a player goes through it: the mod loaded from fabric.mod.json into the
-// stand-in game, signing in through the stand-in sign-in server.
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class DrylTest {
     static final ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -51,16 +49,10 @@ class DrylTest {
 
     // The player copies the code and approves it on the login page as the given account.
     static void approve(String name) throws Exception {
-        until(() -> {
-            run("click Open Login Page");
-            run("click Copy Code");
-            try {
-                new URL(class_156.method_668().lastUrl + "?otc=" + client.field_1774.clipboard + "&name=" + name).openStream().close();
-                return true;
-            } catch (Exception pending) {
-                return false;
-            }
-        });
+        until(() -> run("").contains("[Copy Code: "));
+        run("click Open Login Page");
+        assertTrue(run("click Copy Code").contains("[\u2713 Copied!]"));
+        new URL(class_156.method_668().lastUrl + "?otc=" + client.field_1774.clipboard + "&name=" + name).openStream().close();
         until(() -> run("").contains("[DRYL: " + name + "]"));
     }
 
@@ -133,6 +125,10 @@ class DrylTest {
         run("multiplayer");
         until(() -> run("").contains("== Microsoft Login =="));
         assertNull(drylAuthManager.mcToken);
+        server.stop();
+        until(() -> run("").contains("== Play Multiplayer =="));
+        server = SignInServer.start();
+        run("esc");
         approve("Alex");
     }
 
