@@ -127,7 +127,7 @@ public class drylAuthManager implements ClientModInitializer {
     public static class LoginScreen extends class_437 {
         private final class_437 parent;
         private int dots = 0;
-        private int tickCount = 0;
+        private int frameCount = 0;
         private boolean copied = false;
 
         public LoginScreen(class_437 parent) {
@@ -170,8 +170,8 @@ public class drylAuthManager implements ClientModInitializer {
             ctx.method_27534(this.field_22793, class_2561.method_43470("Enter the code on the website to link your account"), cx, cy - 45, 0xAAAAAA);
 
             // Animated dots advance every 20 frames
-            tickCount++;
-            if (tickCount % 20 == 0) dots = (dots + 1) % 4;
+            frameCount++;
+            if (frameCount % 20 == 0) dots = (dots + 1) % 4;
             ctx.method_25300(this.field_22793, "Waiting for login" + ".".repeat(dots), cx, cy + 40, 0xFFAA00);
         }
 
